@@ -427,14 +427,14 @@ static int cat(char *buf, size_t size, const char *format, ...)
 
 #define TOKEN_TEXT 8192
 
-/* a token is the hex of "smtoken VERSION SPEC" and a line "ID FLAGS NAME VALUE" an attribute, tab-separated */
+/* a token is the hex of "ssotoken VERSION SPEC" and a line "ID FLAGS NAME VALUE" an attribute, tab-separated */
 JNIEXPORT jint FN(createSSOToken)(JNIEnv *e, jobject self, jobject def, jobject attributes, jobject token)
 {
   char text[TOKEN_TEXT] = "", hex[2 * TOKEN_TEXT] = "";
   attribute a;
   session *s = live_session(e, def);
   jclass cls = (*e)->GetObjectClass(e, self);
-  int ok = s && cat(text, sizeof text, "smtoken\t%d\t%s\n",
+  int ok = s && cat(text, sizeof text, "ssotoken\t%d\t%s\n",
                     (*e)->GetStaticIntField(e, cls, (*e)->GetStaticFieldID(e, cls, "VERSION", "I")), s->spec);
 
   for (jint i = 0; ok && i < attr_count(e, attributes); i++) {
@@ -465,7 +465,7 @@ JNIEXPORT jint FN(decodeSSOToken)(JNIEnv *e, jobject self, jstring inbound, jobj
   text[len / 2] = 0;
 
   char *rest = text, *line = strsep(&rest, "\n"), *magic = strsep(&line, "\t"), *version = strsep(&line, "\t");
-  if (strcmp(magic, "smtoken") || !line || (!noVerify && !live(line)))
+  if (strcmp(magic, "ssotoken") || !line || (!noVerify && !live(line)))
     return FAILURE;
   set_ifield(e, descriptor, "ver", atoi(version));
   append(e, decoded, line);
