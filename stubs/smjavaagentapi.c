@@ -495,8 +495,8 @@ JNIEXPORT jint FN(getAgentConfig)(JNIEnv *e, jobject self, jint handle, jstring 
 
 /* ---- services: management, transactions, tunnel, certificate hash ---- */
 
-enum { AGENT_KEY_UPDATE_PERSISTENT = 193, CACHE_FLUSH_ALL = 194, CACHE_FLUSH_THIS_USER = 196,
-       AFFILIATE_KEY_UPDATE = 189, CACHE_FLUSH_THIS_REALM = 198 };
+enum { AFFILIATE_KEY_UPDATE = 189, AGENT_KEY_UPDATE_PERSISTENT = 193, CACHE_FLUSH_THIS_USER = 196,
+       CACHE_FLUSH_THIS_REALM = 198 };
 enum { MAX_TUNNEL_BUF = 4096, MAX_TRANSACT_BUF = 16384 };
 
 static char agent_key[256];
