@@ -370,7 +370,7 @@ public class AgentAPI {
 
   protected native int javaagent_api_getMaxTransactBufSize();
 
-  protected native int javaagent_api_getConfig(InitDef InitDef, String Key, String Value);
+  protected native int javaagent_api_getConfig(InitDef InitDef, String Section, String Key);
 
   protected native int javaagent_api_getAgentConfig(int Handle, String AgentName, AttributeList ResponseAttributes);
 
@@ -771,8 +771,7 @@ public class AgentAPI {
    */
   public int getConfig(InitDef InitDef, String Section, String Key)
   {
-      // There is no handle check, so configuration can be read before a connection exists. Section
-      // and Key fill the native method's Key and Value parameters, in that order.
+      // There is no handle check, so configuration can be read before a connection exists.
       return javaagent_api_getConfig(InitDef, Section, Key);
   }
 
