@@ -334,11 +334,7 @@ public class AgentAPI {
 
   protected native int javaagent_api_transact(int operation, BinaryBuffer data);
 
-  /**
-   * The AttributeList named Creds here is the one the doManagement wrapper calls UserAttributes;
-   * it is passed through unchanged.
-   */
-  protected native int javaagent_api_doManagement(ManagementContextDef ManagementContext, AttributeList Creds);
+  protected native int javaagent_api_doManagement(ManagementContextDef ManagementContext, AttributeList UserAttributes);
 
   /**
    * Certificate is the input and CertificateHash is the buffer that receives the result.
