@@ -391,10 +391,10 @@ public class AgentAPI {
                                                     StringBuffer ResultData);
 
   /**
-   * UseScheme is the int form of decodeSSOToken's NoVerify flag: 1 for true and 0 for false.
+   * NoVerifyFlag is the int form of decodeSSOToken's NoVerify: 1 for true and 0 for false.
    */
   protected native int javaagent_api_decodeSSOToken(String InboundData, TokenDescriptor TokenType,
-                                                    AttributeList ResponseAttributes, int UseScheme, StringBuffer ResultData);
+                                                    AttributeList ResponseAttributes, int NoVerifyFlag, StringBuffer ResultData);
 
   /**
    * This method initializes the native AgentAPI using a <code>InitDef</code> object.
@@ -881,12 +881,12 @@ public class AgentAPI {
     int nRet;
 
     // the native layer takes the flag as an int
-    int UseScheme = 0;
+    int NoVerifyFlag = 0;
     // true sends 1 and false leaves 0. Like createSSOToken, this method does no handle check.
     if (NoVerify)
-      UseScheme = 1;
+      NoVerifyFlag = 1;
 
-    nRet = javaagent_api_decodeSSOToken(SSOToken, Descriptor, Variables, UseScheme, DecodedToken);
+    nRet = javaagent_api_decodeSSOToken(SSOToken, Descriptor, Variables, NoVerifyFlag, DecodedToken);
 
     return nRet;
   }
